@@ -1,0 +1,11 @@
+package core;
+
+public class Test
+{
+
+    public static void main(String[] args)
+        throws Exception
+    {
+    }
+
+}
