@@ -53,23 +53,24 @@ public class Scriba {
 
         if (lasefHome.exists()) {
             lasefPath = lasefHome.toPath();
-            fontPath = new File(lasefHome.getAbsolutePath() + "\\fonts").toPath();
-            langPath = new File(lasefHome.getAbsolutePath() + "\\langs").toPath();
+            fontPath = new File(lasefHome.getAbsolutePath() + "/fonts").toPath();
+            langPath = new File(lasefHome.getAbsolutePath() + "/langs").toPath();
 
             System.out.println(lasefPath);
         } else {
             System.out.println("non esiste");
             lasefHome.mkdir();
             // mark the home directory as hidden (Windows)
-            Runtime.getRuntime().exec("attrib +H " + lasefHome.getAbsolutePath());
+            if (System.getProperty("os.name").startsWith("Windows"))
+                Runtime.getRuntime().exec("attrib +H " + lasefHome.getAbsolutePath());
 
             lasefPath = lasefHome.toPath();
             
-            File fd = new File(lasefHome.getAbsolutePath() + "\\fonts");
+            File fd = new File(lasefHome.getAbsolutePath() + "/fonts");
             fd.mkdir();
             fontPath = fd.toPath();
             
-            File ld = new File(lasefHome.getAbsolutePath() + "\\langs");
+            File ld = new File(lasefHome.getAbsolutePath() + "/langs");
             ld.mkdir();
             langPath = ld.toPath();
 

@@ -191,7 +191,7 @@ public class DBCore {
 	public static boolean login(String email, String password) {
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
-		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"\\users.xml").toPath();
+		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml").toPath();
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -238,7 +238,7 @@ public class DBCore {
 		List<User> users = new LinkedList<User>();
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
-		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"\\users.xml").toPath();
+		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml").toPath();
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -269,7 +269,7 @@ public class DBCore {
 		List<User> users = new LinkedList<User>();
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
-		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"\\users.xml").toPath();
+		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml").toPath();
 		String pwd = null;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -36,6 +36,7 @@ public class Login extends JDialog {
 	private final JPanel contentPanel = new JPanel();
 	private JTextField txtEmail;
 	private JTextField txtPassword;
+	private JButton btnrecpwd;
 
 	/**
 	 * Launch the application.
@@ -85,7 +86,7 @@ public class Login extends JDialog {
 			txtPassword.setColumns(10);
 		}
 		{
-			final JButton btnrecpwd = new JButton(Utils.getValue("[recoverpwd]"));
+			btnrecpwd = new JButton(Utils.getValue("[recoverpwd]"));
 			btnrecpwd.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
