@@ -14,6 +14,8 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -109,6 +111,23 @@ final class Gui {
 	static void click(Container root, String text) {
 		AbstractButton b = button(root, text);
 		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Clicks a menu item of a window later on the event thread. */
+	static void menu(JFrame frame, String key) {
+		JMenuItem item = onEdt(() -> menuItem(frame.getJMenuBar(), text(key)));
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	static JMenuItem menuItem(MenuElement menu, String text) {
+		for (MenuElement e : menu.getSubElements()) {
+			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
+				return (JMenuItem) e;
+			JMenuItem found = menuItem(e, text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	static JFrame mainWindow() {

@@ -20,9 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -71,22 +69,6 @@ class SheetTest {
 
 	static List<FontLabel> labels(java.awt.Container panel) {
 		return onEdt(() -> all(panel, FontLabel.class));
-	}
-
-	static void menu(String key) {
-		JMenuItem item = onEdt(() -> menuItem(main.getJMenuBar(), text(key)));
-		javax.swing.SwingUtilities.invokeLater(item::doClick);
-	}
-
-	static JMenuItem menuItem(MenuElement menu, String text) {
-		for (MenuElement e : menu.getSubElements()) {
-			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
-				return (JMenuItem) e;
-			JMenuItem found = menuItem(e, text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Printed width in sheet pixels: image pixels / FONT_SCALE mm, at the sheet's pixels per mm. */
@@ -205,7 +187,7 @@ class SheetTest {
 		File pdf = new File("target/sheet.pdf");
 		pdf.delete();
 		edt(() -> combos.get(3).setSelectedIndex(1));
-		menu("[exportpdf]");
+		menu(main, "[exportpdf]");
 		JFileChooser chooser = all(window("the file chooser", w -> !all(w, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
 		edt(() -> {
 			chooser.setSelectedFile(new File("target/sheet").getAbsoluteFile());
@@ -235,7 +217,7 @@ class SheetTest {
 	@Test
 	@Order(5)
 	void theProjectIsSavedOnTheServer() throws Exception {
-		menu("[savetoserver]");
+		menu(main, "[savetoserver]");
 		SaveProject save = window(SaveProject.class);
 		edt(() -> all(save, JTextField.class).get(0).setText("progetto"));
 		click(save, text("[save]"));
@@ -251,22 +233,22 @@ class SheetTest {
 	@Test
 	@Order(6)
 	void aNewProjectEmptiesTheSheetAfterYes() {
-		menu("[newproject]");
+		menu(main, "[newproject]");
 		answer(text("[no_option]"));
 		assertEquals(1, labels(sheet()).size());
-		menu("[newproject]");
+		menu(main, "[newproject]");
 		answer(text("[yes_option]"));
 		assertEquals(0, labels(sheet()).size());
 	}
 
 	@Test
 	@Order(7)
-	void theProjectIsLoadedFromTheServer() {
+	void theProjectIsLoadedFromTheServer() throws Exception {
 		edt(() -> {
 			combos.get(2).setSelectedItem("A4");
 			combos.get(3).setSelectedIndex(0);
 		});
-		menu("[loadfromserver]");
+		menu(main, "[loadfromserver]");
 		LoadProject load = window(LoadProject.class);
 		edt(() -> all(load, JComboBox.class).get(0).setSelectedItem("progetto.lsf"));
 		click(load, text("[open]"));
@@ -277,5 +259,7 @@ class SheetTest {
 		assertEquals(millimetresX, millimetresX(a, 297), 1);
 		assertEquals(printedWidth(a, 297), a.getWidth(), 1);
 		assertFalse(a.isSelected());
+		drag(new Robot(), onScreen(a, 5, 5), onScreen(a, 5, 5));
+		assertTrue(a.isSelected());
 	}
 }
