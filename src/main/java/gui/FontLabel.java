@@ -25,7 +25,6 @@ public class FontLabel extends JLabel {
 		this.fontCharacter = fontCharacter;
 		characterImage = fontCharacter.getImage();
 		setIcon(characterImage);
-		setSize(getPreferredSize());
 	}
 
 	public void resizeImage(int width, int height) {

@@ -55,14 +55,7 @@ class AdminTest {
 		});
 		click(create, text("[createandsendemail]"));
 		answer(JOptionPane.OK_OPTION);
-		List<String> mails = await("the mail", () -> {
-			try {
-				List<String> m = mailsTo(USER);
-				return m.isEmpty() ? null : m;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		List<String> mails = mailsTo(USER);
 		assertTrue(mails.get(0).strip().endsWith("Scriba Password: pw1"));
 		assertTrue(DBCore.login(USER, "pw1"));
 		assertFalse(Scriba.adminMode);

@@ -145,16 +145,22 @@ final class Gui {
 		});
 	}
 
-	/** The mails delivered to an address, as text. */
-	static List<String> mailsTo(String address) throws Exception {
-		List<String> mails = new ArrayList<>();
-		File[] files = new File(System.getProperty("scriba.maildir"), "new").listFiles();
-		for (File f : files == null ? new File[0] : files) {
-			String mail = Files.readString(f.toPath());
-			if (mail.contains("To: " + address))
-				mails.add(mail);
-		}
-		return mails;
+	/** Waits for mail to an address in the stand-in's maildir; the mails as text. */
+	static List<String> mailsTo(String address) {
+		return await("mail to " + address, () -> {
+			List<String> mails = new ArrayList<>();
+			File[] files = new File(System.getProperty("scriba.maildir"), "new").listFiles();
+			for (File f : files == null ? new File[0] : files) {
+				try {
+					String mail = Files.readString(f.toPath());
+					if (mail.contains("To: " + address))
+						mails.add(mail);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return mails.isEmpty() ? null : mails;
+		});
 	}
 
 	/** Starts the program, and signs in when it is asked to. */

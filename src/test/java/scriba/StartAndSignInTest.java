@@ -78,14 +78,7 @@ class StartAndSignInTest {
 		edt(() -> all(login, javax.swing.JTextField.class).get(0).setText(ADMIN));
 		click(login, text("[recoverpwd]"));
 		answer(JOptionPane.OK_OPTION);
-		List<String> mails = await("the mail", () -> {
-			try {
-				List<String> m = mailsTo(ADMIN);
-				return m.isEmpty() ? null : m;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		List<String> mails = mailsTo(ADMIN);
 		assertTrue(mails.get(0).contains("Subject: " + text("[pwdrecsubj]")));
 		assertTrue(mails.get(0).strip().endsWith(ADMIN_PASSWORD));
 	}
