@@ -62,7 +62,7 @@ public class Scriba {
             lasefHome.mkdir();
             // mark the home directory as hidden (Windows)
             if (System.getProperty("os.name").startsWith("Windows"))
-                Runtime.getRuntime().exec("attrib +H " + lasefHome.getAbsolutePath());
+                Runtime.getRuntime().exec(new String[] { "attrib", "+H", lasefHome.getAbsolutePath() });
 
             lasefPath = lasefHome.toPath();
             

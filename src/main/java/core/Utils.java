@@ -42,7 +42,7 @@ public class Utils
         //A temporary directory will be created in the default temporary-file directory with the given prefix
         Path tmpDir = Files.createTempDirectory("scriba");
 
-        Scriba.fontPath = tmpDir;
+        Scriba.langPath = tmpDir;
 
         System.out.println(tmpDir.toFile().getAbsolutePath());
 
@@ -63,13 +63,16 @@ public class Utils
                     // get channel for file
                     Path target = tmpDir.resolve(link.attr("href")).normalize();
                     if (!target.startsWith(tmpDir.normalize())) {
+                        rbc.close();
                         continue;
                     }
                     System.out.println("getting " + link.attr("href"));
                     fos = new FileOutputStream(target.toFile());
                     // get data
                     fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                    fos.close();
                 }
+                rbc.close();
             }
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
@@ -103,9 +106,10 @@ public class Utils
             FileReader fr = new FileReader(langfile);
             BufferedReader br = new BufferedReader(fr);
             br.readLine();
-            String line = br.readLine();
+            String line;
             while ((line = br.readLine()) != null) {
                 int eq = line.indexOf("=");
+                if (eq < 0) continue;
                 Scriba.keyMap.put(line.substring(0, eq), line.substring(eq + 1));
                 System.out.println("key: " + line.substring(0, eq) + " - value: " + line.substring(eq + 1));
             }
@@ -127,12 +131,10 @@ public class Utils
     {
         try {
             URL website = new URL("http://www.downloads.example/Scriba/users.xml");
-            ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-
-            FileOutputStream fos = new FileOutputStream(Scriba.lasefPath.toFile().getAbsolutePath() + "/users.xml");
-            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-            fos.close();
-            rbc.close();
+            try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+                 FileOutputStream fos = new FileOutputStream(Scriba.lasefPath.toFile().getAbsolutePath() + "/users.xml")) {
+                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -142,12 +144,10 @@ public class Utils
     {
         try {
             URL website = new URL("http://www.downloads.example/Scriba/" + Scriba.userProjects + "/" + projectName);
-            ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-
-            FileOutputStream fos = new FileOutputStream(Scriba.lasefPath.toFile().getAbsolutePath() + "/" + projectName);
-            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-            fos.close();
-            rbc.close();
+            try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+                 FileOutputStream fos = new FileOutputStream(Scriba.lasefPath.toFile().getAbsolutePath() + "/" + projectName)) {
+                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -201,6 +201,7 @@ public class Utils
             decrypted = cipher.doFinal(decodedBytes);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
+            return null;
         }
         return new String(decrypted);
     }

@@ -51,6 +51,8 @@ public class DBCore {
 					documentBuilder = documentBuilderFactory.newDocumentBuilder();
 					Document doc = documentBuilder.parse(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml");
 					Node root = doc.getDocumentElement();
+					XPathExpression existing = XPathFactory.newInstance().newXPath().compile("/users/user[@email='"+Utils.encrypt(email)+"']");
+					if((Boolean) existing.evaluate(doc, XPathConstants.BOOLEAN)) return false;
 
 					Element user = doc.createElement("user");
 					user.setAttribute("email", Utils.encrypt(email));
@@ -76,13 +78,15 @@ public class DBCore {
 					LaseFTP.createDirectory(Utils.getMD5(Utils.encrypt(email)));
 				} catch (ParserConfigurationException | SAXException | IOException | TransformerException e) {
 					e.printStackTrace();
+					return false;
 				}catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 	}
 
-	public static void makeAdmin(String email, boolean yn) {
+	public static boolean makeAdmin(String email, boolean yn) {
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
 		try {
@@ -113,7 +117,9 @@ public class DBCore {
 			LaseFTP.uploadFile(new File(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml"), "/public_html/Scriba/");
 		} catch ( Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public static void dropUser(String email) {
@@ -131,7 +137,7 @@ public class DBCore {
 			XPathExpression expression = xpath.compile("/users/user[@email='"+user+"']");
 			// get the user node from the document
 			Node userNode = (Node)expression.evaluate(document, XPathConstants.NODE);
-			userNode.getParentNode().removeChild(userNode);
+			if(userNode != null) userNode.getParentNode().removeChild(userNode);
 			TransformerFactory transformerFactory =
 					TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();
@@ -151,7 +157,7 @@ public class DBCore {
 		Utils.downloadUsersXML();
 	}
 
-	public static void changePassword(String email, String newPassword) {
+	public static boolean changePassword(String email, String newPassword) {
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
 		try {
@@ -185,7 +191,9 @@ public class DBCore {
 			Utils.downloadUsersXML();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public static boolean login(String email, String password) {
@@ -223,11 +231,10 @@ public class DBCore {
 	public static void downloadUserProjects(String email) {
 		try {
 			URL website = new URL("http://www.files.example/Scriba/"+Utils.getMD5(Utils.encrypt(email))+".lsf");
-			ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-			FileOutputStream fos = new FileOutputStream(Scriba.lasefPath.toFile().getAbsolutePath()+"/"+Utils.getMD5(Utils.encrypt(email))+".lsf");
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			fos.close();
-			rbc.close();
+			try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+					FileOutputStream fos = new FileOutputStream(Scriba.lasefPath.toFile().getAbsolutePath()+"/"+Utils.getMD5(Utils.encrypt(email))+".lsf")) {
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -280,24 +287,25 @@ public class DBCore {
 			XPath xpath = xpathFactory.newXPath();
 			XPathExpression expr = xpath .compile("/users/user[@email='"+Utils.encrypt(user)+"']");
 			Node  userNode = (Node) expr.evaluate(doc, XPathConstants.NODE);
-			pwd = Utils.decrypt(userNode.getAttributes().getNamedItem("password").getNodeValue());
+			if(userNode != null) pwd = Utils.decrypt(userNode.getAttributes().getNamedItem("password").getNodeValue());
 		} catch (SAXException | IOException  | ParserConfigurationException | XPathExpressionException e) {
 			e.printStackTrace();
 		}
 		return pwd;
 	}
 
-	public static void updateUser(User u){
+	public static boolean updateUser(User u){
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
-		changePassword(u.email, u.password);
-		makeAdmin(u.email, u.isAdmin);
+		boolean updated = changePassword(u.email, u.password) & makeAdmin(u.email, u.isAdmin);
 		try {
 			LaseFTP.uploadFile(new File(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml"), "/public_html/Scriba/");
 		} catch (Exception e) {
 			e.printStackTrace();
+			updated = false;
 		}
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
+		return updated;
 	}
 }

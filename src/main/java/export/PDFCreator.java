@@ -102,6 +102,13 @@ public class PDFCreator {
             e.printStackTrace ();
         } catch (IOException e1) {
             e1.printStackTrace ();
+        } finally {
+            if (outputPDF != null)
+                try {
+                    outputPDF.close ();
+                } catch (IOException e) {
+                    e.printStackTrace ();
+                }
         }
     }
 

@@ -84,13 +84,17 @@ public class CreateUser extends JFrame {
 			
 			@Override
 			public void actionPerformed(ActionEvent event) {
-				DBCore.createUser(emailTXT.getText(), passwordTXT.getText(), chckbxisadmin.isSelected());
-				JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[usercreated]"), Utils.getValue("[lasefok]"), JOptionPane.INFORMATION_MESSAGE);
+				if (!DBCore.createUser(emailTXT.getText(), passwordTXT.getText(), chckbxisadmin.isSelected())) {
+					JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[usernotcreated]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				
 				try {
 					SendEmail.send(emailTXT.getText(), Utils.getValue("[createdusersubj]"),"Scriba Password: " + passwordTXT.getText());
+					JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[usercreated]"), Utils.getValue("[lasefok]"), JOptionPane.INFORMATION_MESSAGE);
 				} catch (EmailException e) {
 					e.printStackTrace();				
+					JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[emailnotsent]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
 				}
 				
 				

@@ -1,6 +1,7 @@
 package gui;
 
 import core.Scriba;
+import core.Utils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -8,6 +9,7 @@ import java.io.IOException;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.LineBorder;
 
@@ -59,6 +61,8 @@ public class FontCheckPopup extends JDialog {
         				LASEFMainGUI.main(null);
         		} catch (Exception e) {
         			e.printStackTrace();
+        			dispose();
+        			JOptionPane.showMessageDialog(null, Utils.getValue("[fontsfailed]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
         		}
             }
         });

@@ -1,6 +1,7 @@
 package gui;
 
 import core.Scriba;
+import core.Utils;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -12,6 +13,7 @@ import java.nio.channels.ReadableByteChannel;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.border.EmptyBorder;
@@ -81,15 +83,18 @@ public class FontsDownload extends JDialog {
         	            		System.out.println("getting " + link.attr("href"));
         	            		FileOutputStream fos = new FileOutputStream(fontFile);
         		            	fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+        		            	fos.close();
         		            	progressBar.setValue(j);
         	            	}
         				}
-        	            
+        	            rbc.close();
         			}
         			dispose();
         			LASEFMainGUI.main(null); 			
         		} catch (IOException e) {
         			e.printStackTrace();
+        			dispose();
+        			JOptionPane.showMessageDialog(null, Utils.getValue("[fontsfailed]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
         		}
             }
         });

@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.border.EmptyBorder;
@@ -85,10 +86,11 @@ public class LangsDownload extends JDialog {
 								continue;
 							}
 							System.out.println("getting "+ e.attr("href"));
-							FileOutputStream fos = new FileOutputStream(target.toFile());
-							fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-							fos.close();
-							rbc.close();
+							try (FileOutputStream fos = new FileOutputStream(target.toFile())) {
+								fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+							} finally {
+								rbc.close();
+							}
 							progressBar.setValue(j);
 						} else {
 							rbc.close();
@@ -100,6 +102,8 @@ public class LangsDownload extends JDialog {
 					return;
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					LangsDownload.this.dispose();
+					JOptionPane.showMessageDialog(null, "Languages download failed: " + ex.getMessage(), "Scriba", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}).start();

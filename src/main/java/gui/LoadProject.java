@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
@@ -73,7 +74,10 @@ public class LoadProject extends JFrame {
 				System.out.println("name selected: " +name);
 				
 				Utils.downloadProject(name);
-				sp.importPanel(name);
+				if (!sp.importPanel(name)) {
+					JOptionPane.showMessageDialog(LoadProject.this, Utils.getValue("[projectnotloaded]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				
 				LoadProject.this.dispose();
 			}

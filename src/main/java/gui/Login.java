@@ -91,7 +91,12 @@ public class Login extends JDialog {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					try {
-						SendEmail.send(txtEmail.getText(), Utils.getValue("[pwdrecsubj]"),DBCore.getUserPassword(txtEmail.getText()));
+						String pwd = DBCore.getUserPassword(txtEmail.getText());
+						if (pwd == null) {
+							WrongCredentials.main(null);
+							return;
+						}
+						SendEmail.send(txtEmail.getText(), Utils.getValue("[pwdrecsubj]"),pwd);
 						JOptionPane.showMessageDialog((Component) e.getSource(),Utils.getValue("[pwdsent]"),Utils.getValue("[lasefok]"),JOptionPane.INFORMATION_MESSAGE);
 					} catch (EmailException e1) {
 						e1.printStackTrace();

@@ -93,8 +93,10 @@ public class ManageUsers extends JFrame {
 				user.email = (String) usersModel.getValueAt(row, 0);
 				user.password = (String) usersModel.getValueAt(row, 1);
 				user.isAdmin = (Boolean) usersModel.getValueAt(row, 2);
-				DBCore.updateUser(user);
-				JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[userupdated]"), Utils.getValue("[lasefok]"), JOptionPane.INFORMATION_MESSAGE);
+				if (DBCore.updateUser(user))
+					JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[userupdated]"), Utils.getValue("[lasefok]"), JOptionPane.INFORMATION_MESSAGE);
+				else
+					JOptionPane.showMessageDialog((Component) event.getSource(), Utils.getValue("[usernotupdated]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
 			}
 		});
 		contentPane.add(btnsave, "cell 0 1,alignx right");

@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
@@ -108,7 +109,10 @@ public class SaveProject extends JFrame {
 						finalName = (String) projsCB.getSelectedItem();
 					}
 					System.out.println("exportname " + finalName);
-					pan.exportPanel(finalName);
+					if (pan.exportPanel(finalName) == null) {
+						JOptionPane.showMessageDialog(SaveProject.this, Utils.getValue("[projectnotsaved]"), Utils.getValue("[lasefok]"), JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					SaveProject.this.dispose();
 				}
 			});

@@ -57,8 +57,8 @@ public class SheetPanel extends GenericDragPanel {
 		sheet.setFocusable(true);
 
 		
-		addListeners();
 		dragListener = new FontDragListener();
+		addListeners();
 		
 		refreshPanel(sheetFormat, orientationHorizontal, paintGrid);
 	}
@@ -115,8 +115,8 @@ public class SheetPanel extends GenericDragPanel {
 
 	public boolean isContainedInTheSheet(Point p) {
 
-		if (p.getX() >= sheet.getX() && p.getX() <= sheet.getWidth()
-				&& p.getY() >= sheet.getY() && p.getY() <= sheet.getHeight()) {
+		if (p.getX() >= sheet.getX() && p.getX() <= sheet.getX() + sheet.getWidth()
+				&& p.getY() >= sheet.getY() && p.getY() <= sheet.getY() + sheet.getHeight()) {
 			return true;
 		}
 		return false;
@@ -128,52 +128,54 @@ public class SheetPanel extends GenericDragPanel {
 		// remove the mouse listeners
 		this.removeListeners();
 		sheet.draggingLabel = null;
-		try {
+		try (final FileOutputStream file = new FileOutputStream(exportPath);
+				final ObjectOutputStream output = new ObjectOutputStream(new GZIPOutputStream(file))) {
 
-			final FileOutputStream file = new FileOutputStream(exportPath);
-			final ObjectOutputStream output = new ObjectOutputStream(new GZIPOutputStream(file));
 			Object object = new ExportPack(LASEFMainGUI.getSheetFormat(),
 					LASEFMainGUI.isSheetOrientationHorizontal(), sheet);
 			output.writeObject(object);
-			output.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			exportPath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			exportPath = null;
 		}
 
 		// add the mouse listeners
 
 		this.addListeners();
+		if (exportPath == null)
+			return null;
 
 		try {
 			LaseFTP.uploadFile(new File(exportPath),
 					"/public_html/Scriba/" + Scriba.userProjects + "/");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return exportPath;
 
 	}
 
-	public void importPanel(String name) {
+	public boolean importPanel(String name) {
 		String importPath =  Scriba.lasefPath.toFile().getAbsolutePath() + "/" + name ;
 
 		this.removeListeners();
 		this.remove(sheet);
 		
-		try {
-			File fileImport = new File(importPath);
-
-			ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(
-					new FileInputStream(fileImport)));
+		boolean imported = false;
+		File fileImport = new File(importPath);
+		try (FileInputStream file = new FileInputStream(fileImport);
+				ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(file))) {
 			ExportPack exportPack =  (ExportPack) in.readObject();
 			sheet = exportPack.sheet;
 			LASEFMainGUI.setSheetFormat(exportPack.sheetFormat);
 			LASEFMainGUI.setSheetOrientationHorizontal(exportPack.orientationHorizontal);
 
-			in.close();
+			imported = true;
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -184,6 +186,7 @@ public class SheetPanel extends GenericDragPanel {
 		sheet.refreshPanel();
 		sheet.draggingLabel = null;
 		LASEFMainGUI.fontPanel.draggingLabel = null;
+		return imported;
 	}
 
 	public void clearSheet() {

@@ -47,6 +47,12 @@ class AdminTest {
 	@Test
 	@Order(1)
 	void anAddedUserCanSignInAndIsMailedThePassword() throws Exception {
+		String ftpPort = System.getProperty("scriba.ftp.port");
+		System.setProperty("scriba.ftp.port", "1");
+		assertFalse(DBCore.createUser(USER, "pw0", false));
+		System.setProperty("scriba.ftp.port", ftpPort);
+		assertFalse(DBCore.createUser(ADMIN, "other", false));
+		assertFalse(DBCore.login(ADMIN, "other"));
 		menu(main, "[adduser]");
 		CreateUser create = window(CreateUser.class);
 		edt(() -> {
@@ -90,6 +96,7 @@ class AdminTest {
 		click(manage, text("[deleteuser]"));
 		await("the row removed", () -> table.getRowCount() == rows - 1);
 		assertFalse(DBCore.login(USER, "pw2"));
+		DBCore.dropUser(USER);
 		assertTrue(DBCore.getAllUsers().stream().noneMatch(u -> u.email.equals(USER)));
 	}
 }

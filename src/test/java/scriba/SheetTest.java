@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -162,6 +163,8 @@ class SheetTest {
 		assertEquals(printedWidth(a, 420), a.getWidth(), 1);
 		assertEquals(millimetresX, millimetresX(a, 420), 1);
 
+		assertTrue(LASEFMainGUI.sheetPanel.isContainedInTheSheet(new Point(sheet().getX() + sheet().getWidth() - 1, sheet().getY() + sheet().getHeight() - 1)));
+
 		JCheckBox grid = all(main.getContentPane(), JCheckBox.class).get(0);
 		edt(grid::doClick);
 		assertTrue(gridPixels() > 0);
@@ -219,6 +222,9 @@ class SheetTest {
 	void theProjectIsSavedOnTheServer() throws Exception {
 		menu(main, "[savetoserver]");
 		SaveProject save = window(SaveProject.class);
+		edt(() -> all(save, JTextField.class).get(0).setText("nodir/progetto"));
+		click(save, text("[save]"));
+		answer(JOptionPane.OK_OPTION);
 		edt(() -> all(save, JTextField.class).get(0).setText("progetto"));
 		click(save, text("[save]"));
 		await("the upload", () -> {

@@ -1,11 +1,13 @@
 package scriba;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static scriba.Gui.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,6 +24,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import core.Scriba;
+import core.Utils;
+import gui.FontsDownload;
+import gui.LangsDownload;
 import gui.Login;
 import gui.WrongCredentials;
 import net.LaseFTP;
@@ -45,6 +50,11 @@ class StartAndSignInTest {
 		JComboBox<?> languages = all(login, JComboBox.class).get(0);
 		assertEquals(2, languages.getItemCount());
 		assertEquals("Italiano", languages.getSelectedItem());
+		Path fonts = Scriba.fontPath, langs = Scriba.langPath;
+		new Utils().downloadLangs();
+		assertEquals(fonts, Scriba.fontPath);
+		assertNotEquals(langs, Scriba.langPath);
+		Scriba.langPath = langs;
 	}
 
 	@Test
@@ -75,6 +85,11 @@ class StartAndSignInTest {
 	@Order(4)
 	void aForgottenPasswordIsMailed() throws Exception {
 		Window login = window(Login.class);
+		edt(() -> all(login, javax.swing.JTextField.class).get(0).setText("nobody@scriba.example"));
+		click(login, text("[recoverpwd]"));
+		WrongCredentials unknown = window(WrongCredentials.class);
+		click(unknown, "OK");
+		await("the dialog closed", () -> !unknown.isShowing());
 		edt(() -> all(login, javax.swing.JTextField.class).get(0).setText(ADMIN));
 		click(login, text("[recoverpwd]"));
 		answer(JOptionPane.OK_OPTION);
@@ -104,5 +119,21 @@ class StartAndSignInTest {
 		mainWindow();
 		assertEquals(new File(home(), "fonts").toPath(), Scriba.fontPath);
 		assertEquals(1000, font.lastModified());
+	}
+
+	@Test
+	@Order(7)
+	void failedDownloadsAreToldAndTheirDialogsClose() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			LangsDownload.main(null);
+			answer(JOptionPane.OK_OPTION);
+			FontsDownload.main(null);
+			answer(JOptionPane.OK_OPTION);
+			assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && (w instanceof LangsDownload || w instanceof FontsDownload)));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }
