@@ -49,8 +49,9 @@ class AdminTest {
 	void anAddedUserCanSignInAndIsMailedThePassword() throws Exception {
 		String ftpPort = System.getProperty("scriba.ftp.port");
 		System.setProperty("scriba.ftp.port", "1");
-		assertFalse(DBCore.createUser(USER, "pw0", false));
+		boolean created = DBCore.createUser(USER, "pw0", false);
 		System.setProperty("scriba.ftp.port", ftpPort);
+		assertFalse(created);
 		assertFalse(DBCore.createUser(ADMIN, "other", false));
 		assertFalse(DBCore.login(ADMIN, "other"));
 		menu(main, "[adduser]");
