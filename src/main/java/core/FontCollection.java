@@ -19,8 +19,6 @@ public class FontCollection {
 	 * Constructor Calls loadCollectionFromCache()
 	 */
 	public FontCollection() throws IOException {
-		super();
-
 		loadCollectionFromCache();
 	}
 
@@ -30,7 +28,7 @@ public class FontCollection {
 	 * availableSizes.
 	 */
 	private void loadCollectionFromCache() throws IOException {
-		File dir = new File(Scriba.fontPath.toString());
+		File dir = Scriba.fontPath.toFile();
 		File[] files;
 		FontCharacter tempFont;
 
@@ -71,7 +69,7 @@ public class FontCollection {
 				if (!availableSizes.contains(tempFont.getSize()))
 					availableSizes.add(tempFont.getSize());
 
-				tempFont.setImage(new ImageIcon(ImageIO.read(new File(fontFile.getAbsolutePath()))));
+				tempFont.setImage(new ImageIcon(ImageIO.read(fontFile)));
 
 				collection.add(tempFont);
 			}

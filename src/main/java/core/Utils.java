@@ -33,8 +33,6 @@ import org.jsoup.select.Elements;
 public class Utils
 {
 
-    private static FileOutputStream fos;
-
     public void downloadLangs()
         throws IOException
     {
@@ -67,7 +65,7 @@ public class Utils
                         continue;
                     }
                     System.out.println("getting " + link.attr("href"));
-                    fos = new FileOutputStream(target.toFile());
+                    FileOutputStream fos = new FileOutputStream(target.toFile());
                     // get data
                     fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                     fos.close();
@@ -168,8 +166,7 @@ public class Utils
             Cipher cipher = Cipher.getInstance("Blowfish");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             encrypted = cipher.doFinal(value.getBytes());
-            byte[] encodedBytes = Base64.encodeBase64(encrypted);
-            encrypted = encodedBytes;
+            encrypted = Base64.encodeBase64(encrypted);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
         }
