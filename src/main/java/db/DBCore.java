@@ -86,7 +86,7 @@ public class DBCore {
 				return true;
 	}
 
-	public static boolean makeAdmin(String email, boolean yn) {
+	public static boolean makeAdmin(String email, boolean isAdmin) {
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
 		try {
@@ -102,7 +102,7 @@ public class DBCore {
 			Node userNode = (Node)expression.evaluate(document, XPathConstants.NODE);
 			System.out.println(userNode);
 			Element element = (Element) userNode;
-			if(yn)element.setAttribute("isAdmin","1");
+			if(isAdmin)element.setAttribute("isAdmin","1");
 			else element.setAttribute("isAdmin","0");
 			TransformerFactory transformerFactory =
 					TransformerFactory.newInstance();
@@ -273,7 +273,6 @@ public class DBCore {
 	}
 
 	public static String getUserPassword(String user){
-		List<User> users = new LinkedList<User>();
 		Utils.cleanUsersXML();
 		Utils.downloadUsersXML();
 		Scriba.usersXMLPath = new File(Scriba.lasefPath.toFile().getAbsolutePath()+"/users.xml").toPath();
