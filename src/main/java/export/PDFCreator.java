@@ -44,7 +44,7 @@ public class PDFCreator {
 
             //Instantiate a Document object
 
-            com.itextpdf.text.Document document = new com.itextpdf.text.Document ();
+            Document document = new Document ();
 
             if (sheetFormat.equalsIgnoreCase ("A1"))
                 document.setPageSize (PageSize.A1);
@@ -77,9 +77,9 @@ public class PDFCreator {
                     int newWidth = (int) Math.round (tempFontLabel.getFontCharacter ().getImage ().getIconWidth () / FONT_SCALE * growthRatio);
                     int newHeight = (int) Math.round (tempFontLabel.getFontCharacter ().getImage ().getIconHeight () / FONT_SCALE * growthRatio);
 
-                    Image image = com.itextpdf.text.Image.getInstance (tempFontLabel.getCharacterImage ().getImage ().getScaledInstance (newWidth, newHeight, java.awt.Image.SCALE_SMOOTH), null);
+                    Image image = Image.getInstance (tempFontLabel.getCharacterImage ().getImage ().getScaledInstance (newWidth, newHeight, java.awt.Image.SCALE_SMOOTH), null);
 
-                    image.setAbsolutePosition ((int) (tempFontLabel.getX () * ratio), (int) (((double) sheetPanel.getHeight () - (double) tempFontLabel.getY ()) * ratio - image.getHeight ()));
+                    image.setAbsolutePosition ((int) (tempFontLabel.getX () * ratio), (int) (((double) sheetPanel.getHeight () - tempFontLabel.getY ()) * ratio - image.getHeight ()));
                     document.add (image);
                     documentIsEmpty = false;
                 }
