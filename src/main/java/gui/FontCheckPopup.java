@@ -46,14 +46,13 @@ public class FontCheckPopup extends JDialog {
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(new MigLayout("", "[grow]", "[][][]"));
 		setUndecorated(true);
-		JLabel lblDownloadingFonts = new JLabel(Scriba.keyMap.get("[fontscheck]"));
-		contentPanel.add(lblDownloadingFonts, "cell 0 1,alignx center,aligny center");
+		JLabel lblCheckingFonts = new JLabel(Scriba.keyMap.get("[fontscheck]"));
+		contentPanel.add(lblCheckingFonts, "cell 0 1,alignx center,aligny center");
 
         Thread t = new Thread (new Runnable () {
             public void run () {
             	try {
-        			int fontsCount = 0;
-        			fontsCount = LaseFTP.getFontsCount("/public_html/Scriba/fonts");
+        			int fontsCount = LaseFTP.getFontsCount("/public_html/Scriba/fonts");
         			dispose();
         			if (Scriba.fontPath.toFile().listFiles().length < fontsCount)
         				FontsDownload.main(null);

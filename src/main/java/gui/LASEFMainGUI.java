@@ -106,7 +106,7 @@ public class LASEFMainGUI {
 						JOptionPane.WARNING_MESSAGE,
 						null, 
 						new String[]{Utils.getValue("[yes_option]"), Utils.getValue("[no_option]")}, "");
-				if(dialogResult == 0)
+				if(dialogResult == JOptionPane.YES_OPTION)
 					sheetPanel.clearSheet();
 			}
 		});
@@ -164,23 +164,23 @@ public class LASEFMainGUI {
 		if(!Scriba.adminMode)
 			mnadminmenu.setVisible(false);
 
-		JMenuItem mntmadduser = new JMenuItem(Utils.getValue("[manageusers]"));
-		mntmadduser.addActionListener(new ActionListener() {
+		JMenuItem mntmmanageusers = new JMenuItem(Utils.getValue("[manageusers]"));
+		mntmmanageusers.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ManageUsers.main(null);
 			}
 		});
 
-		mnadminmenu.add(mntmadduser);
+		mnadminmenu.add(mntmmanageusers);
 
-		JMenuItem mntmadduser_1 = new JMenuItem(Utils.getValue("[adduser]"));
-		mntmadduser_1.addActionListener(new ActionListener() {
+		JMenuItem mntmadduser = new JMenuItem(Utils.getValue("[adduser]"));
+		mntmadduser.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				CreateUser.main(null);
 			}
 		});
-		mnadminmenu.add(mntmadduser_1);
+		mnadminmenu.add(mntmadduser);
 
 		frmLasef.getContentPane().setLayout(new MigLayout("", "[][63.00][150.00][150.00][][grow][grow]", "[25.00][25.00][15.00][25.00][800]"));
 

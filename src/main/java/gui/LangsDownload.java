@@ -51,8 +51,8 @@ public class LangsDownload extends JDialog {
 
 		setUndecorated(true);
 
-		JLabel lblDownloadingFonts = new JLabel("Downloading languages ... ");
-		contentPanel.add(lblDownloadingFonts, "cell 0 0,alignx center");
+		JLabel lblDownloadingLangs = new JLabel("Downloading languages ... ");
+		contentPanel.add(lblDownloadingLangs, "cell 0 0,alignx center");
 
 		final JProgressBar progressBar = new JProgressBar();
 		contentPanel.add(progressBar, "cell 0 1,growx");

@@ -109,7 +109,6 @@ public class Login extends JDialog {
 			JLabel lblLanguage = new JLabel(Utils.getValue("[language]"));
 			lblLanguage.setFont(new Font("Tahoma", Font.BOLD, 12));
 			contentPanel.add(lblLanguage, "cell 0 2,alignx trailing");
-			final JLabel lang = lblLanguage;
 			final JComboBox langCB = new JComboBox();
 			langCB.addActionListener(new ActionListener() {
 				@Override
@@ -117,8 +116,8 @@ public class Login extends JDialog {
 					Scriba.lang = (String) ((JComboBox)e.getSource()).getSelectedItem();
 					Utils.loadLang();
 					System.out.println(((JComboBox)e.getSource()).getSelectedItem());
-					lang.setText(Utils.getValue("[language]"));
-					lang.repaint();
+					lblLanguage.setText(Utils.getValue("[language]"));
+					lblLanguage.repaint();
 					
 					Login.this.repaint();
 					Login.this.validate();
@@ -138,10 +137,10 @@ public class Login extends JDialog {
 			btnrecpwd.repaint();
 			btnrecpwd.validate();
 			Scriba.lang = (String) langCB.getSelectedItem();
-			lang.setText(Utils.getValue("[language]"));
+			lblLanguage.setText(Utils.getValue("[language]"));
 			btnrecpwd.setText(Utils.getValue("[recoverpwd]"));
-			lang.validate();
-			lang.repaint();
+			lblLanguage.validate();
+			lblLanguage.repaint();
 			repaint();
 			validate();
 		}

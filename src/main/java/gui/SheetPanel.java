@@ -124,16 +124,15 @@ public class SheetPanel extends GenericDragPanel {
 
 	public String exportPanel(String name) {
 		System.out.println("exportpanel parameter " + name);
-		String exportPath = (Scriba.lasefPath.toFile().getAbsolutePath() + "/" + name);
+		String exportPath = Scriba.lasefPath.toFile().getAbsolutePath() + "/" + name;
 		// remove the mouse listeners
 		this.removeListeners();
 		sheet.draggingLabel = null;
 		try (final FileOutputStream file = new FileOutputStream(exportPath);
 				final ObjectOutputStream output = new ObjectOutputStream(new GZIPOutputStream(file))) {
 
-			Object object = new ExportPack(LASEFMainGUI.getSheetFormat(),
-					LASEFMainGUI.isSheetOrientationHorizontal(), sheet);
-			output.writeObject(object);
+			output.writeObject(new ExportPack(LASEFMainGUI.getSheetFormat(),
+					LASEFMainGUI.isSheetOrientationHorizontal(), sheet));
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -206,7 +205,7 @@ public class SheetPanel extends GenericDragPanel {
 		return sheet.getHeight();
 	}
 
-	public double getSizeRation() {
+	public double getSizeRatio() {
 		return sheet.sizeRatio;
 	}
 	
