@@ -57,7 +57,6 @@ public class SheetPanel extends GenericDragPanel {
 		sheet.setFocusable(true);
 
 		
-		dragListener = new FontDragListener();
 		addListeners();
 		
 		refreshPanel(sheetFormat, orientationHorizontal, paintGrid);
